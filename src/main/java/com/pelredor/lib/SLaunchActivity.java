@@ -2168,7 +2168,12 @@ public class SLaunchActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.d("sog_debug",String.format("launcher launched ProcessId: %d",android.os.Process.myPid())); 
-		next();
+		sp = getSharedPreferences("global", MODE_PRIVATE);
+		agreedUser = sp.getString("userAgreement", "");
+		if(agreedUser.equals("1"))
+			next();
+		else
+			getAgreementDialog(this);
     }
     public Dialog getAgreementDialog(Context context) {
 		bShowPrivacy = true;

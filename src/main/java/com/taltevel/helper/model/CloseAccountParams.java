@@ -1,0 +1,4 @@
+package com.taltevel.helper.model;
+
+public class CloseAccountParams {
+}

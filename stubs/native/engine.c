@@ -1,0 +1,76 @@
+/* Stand-in for the game's native engine (the libraries loaded by name: gnustl_shared, openal,
+ * compress, script, iconv, ogg, vorbis, vorbisfile, curl, autoupdater, speex, mqcj, push).
+ * Plain answers: the updater finds no update, the service's calls and the script-command sink
+ * print a line each through System.out. */
+#include <jni.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+
+static void say(JNIEnv *env, const char *what, jstring arg)
+{
+    const char *s = arg ? (*env)->GetStringUTFChars(env, arg, NULL) : NULL;
+    size_t n = strlen(what) + (s ? strlen(s) : 0) + 16;
+    char *buf = malloc(n);
+    snprintf(buf, n, "engine: %s%s%s", what, s ? " " : "", s ? s : "");
+    jstring line = (*env)->NewStringUTF(env, buf);
+    free(buf);
+    if (s)
+        (*env)->ReleaseStringUTFChars(env, arg, s);
+    jclass sys = (*env)->FindClass(env, "java/lang/System");
+    jobject out = (*env)->GetStaticObjectField(env, sys,
+            (*env)->GetStaticFieldID(env, sys, "out", "Ljava/io/PrintStream;"));
+    jclass ps = (*env)->GetObjectClass(env, out);
+    (*env)->CallVoidMethod(env, out, (*env)->GetMethodID(env, ps, "println", "(Ljava/lang/String;)V"), line);
+}
+
+#define L(name) Java_com_pelredor_lib_SLaunchActivity_##name
+
+/* SLaunchActivity: the updater */
+JNIEXPORT jboolean JNICALL L(prepareUpdate)(JNIEnv *env, jclass c, jstring data, jstring lib,
+        jstring log, jstring pkg, jstring abi, jint versionCode)
+{
+    say(env, "prepareUpdate", data);
+    return JNI_TRUE;
+}
+/* 2: the installed version is the latest, no update needed */
+JNIEXPORT jint JNICALL L(chkNeedUpdate)(JNIEnv *env, jclass c)
+{
+    say(env, "chkNeedUpdate: no update needed", NULL);
+    return 2;
+}
+/* no update server: an update never starts, so no event ever comes */
+JNIEXPORT jboolean JNICALL L(startUpdate)(JNIEnv *env, jclass c, jboolean full) { return JNI_FALSE; }
+JNIEXPORT void JNICALL L(doneUpdate)(JNIEnv *env, jclass c) {}
+JNIEXPORT jboolean JNICALL L(peekUpdateEvent)(JNIEnv *env, jclass c) { return JNI_FALSE; }
+JNIEXPORT jint JNICALL L(getLatestUpdateEventType)(JNIEnv *env, jclass c) { return 0; }
+JNIEXPORT jint JNICALL L(getLatestUpdateEventSubType)(JNIEnv *env, jclass c) { return 0; }
+JNIEXPORT jint JNICALL L(getLatestUpdateEventParam)(JNIEnv *env, jclass c, jint i) { return 0; }
+JNIEXPORT jstring JNICALL L(getLatestUpdateEventDesc)(JNIEnv *env, jclass c) { return (*env)->NewStringUTF(env, ""); }
+JNIEXPORT jboolean JNICALL L(chkUpdateCfg)(JNIEnv *env, jclass c, jstring cfg, jstring dst,
+        jstring url, jstring urlCrc, jstring file, jint thread) { return JNI_TRUE; }
+JNIEXPORT jstring JNICALL L(getlocalVersion)(JNIEnv *env, jclass c) { return (*env)->NewStringUTF(env, ""); }
+JNIEXPORT jstring JNICALL L(getLatestVersion)(JNIEnv *env, jclass c) { return (*env)->NewStringUTF(env, ""); }
+JNIEXPORT jboolean JNICALL L(isSupperVersion)(JNIEnv *env, jclass c) { return JNI_FALSE; }
+JNIEXPORT jboolean JNICALL L(stopUpdate)(JNIEnv *env, jclass c) { return JNI_TRUE; }
+JNIEXPORT jboolean JNICALL L(isUpdateStoped)(JNIEnv *env, jclass c) { return JNI_TRUE; }
+JNIEXPORT void JNICALL L(modifyLatestUpdateEventParamAsPointer)(JNIEnv *env, jclass c, jint i, jint v) {}
+JNIEXPORT void JNICALL L(downloadSvrList)(JNIEnv *env, jclass c) { say(env, "downloadSvrList", NULL); }
+
+/* SService */
+JNIEXPORT void JNICALL Java_com_pelredor_lib_SService_reload(JNIEnv *env, jclass c, jstring dir) { say(env, "reload", dir); }
+JNIEXPORT void JNICALL Java_com_pelredor_lib_SService_breathe(JNIEnv *env, jclass c) { say(env, "breathe", NULL); }
+JNIEXPORT void JNICALL Java_com_pelredor_lib_SService_schedule(JNIEnv *env, jclass c) { say(env, "schedule", NULL); }
+
+/* SUtility: pre-init and the script-command sink */
+JNIEXPORT void JNICALL Java_com_pelredor_lib_SUtility_preInitEngine(JNIEnv *env, jclass c, jstring data,
+        jobject surface, jboolean low) { say(env, "preInitEngine", data); }
+JNIEXPORT void JNICALL Java_com_pelredor_lib_SUtility_excScriptCmd(JNIEnv *env, jclass c, jstring cmd) { say(env, "script", cmd); }
+
+/* SNativeActivity: surface, input and the load progress (100: loaded) */
+#define N(name) Java_com_pelredor_lib_SNativeActivity_##name
+JNIEXPORT void JNICALL N(nativeSetSurface)(JNIEnv *env, jclass c, jobject surface, jint w, jint h) {}
+JNIEXPORT jint JNICALL N(nativeLoadProgress)(JNIEnv *env, jclass c) { return 100; }
+JNIEXPORT void JNICALL N(nativeKey)(JNIEnv *env, jclass c, jint key, jint action) {}
+JNIEXPORT void JNICALL N(nativeTouch)(JNIEnv *env, jclass c, jint action, jint id, jfloat x, jfloat y) {}
+JNIEXPORT void JNICALL N(nativeAccel)(JNIEnv *env, jclass c, jfloat x, jfloat y, jfloat z) {}
