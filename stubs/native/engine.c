@@ -63,14 +63,16 @@ JNIEXPORT void JNICALL Java_com_pelredor_lib_SService_breathe(JNIEnv *env, jclas
 JNIEXPORT void JNICALL Java_com_pelredor_lib_SService_schedule(JNIEnv *env, jclass c) { say(env, "schedule", NULL); }
 
 /* SUtility: pre-init and the script-command sink */
+/* The load that preInitEngine starts takes 50 polls of its progress (5 s on the game screen). */
+static int loaded = 100;
 JNIEXPORT void JNICALL Java_com_pelredor_lib_SUtility_preInitEngine(JNIEnv *env, jclass c, jstring data,
-        jobject surface, jboolean low) { say(env, "preInitEngine", data); }
+        jobject surface, jboolean low) { loaded = 0; say(env, "preInitEngine", data); }
 JNIEXPORT void JNICALL Java_com_pelredor_lib_SUtility_excScriptCmd(JNIEnv *env, jclass c, jstring cmd) { say(env, "script", cmd); }
 
 /* SNativeActivity: surface, input and the load progress (100: loaded) */
 #define N(name) Java_com_pelredor_lib_SNativeActivity_##name
 JNIEXPORT void JNICALL N(nativeSetSurface)(JNIEnv *env, jclass c, jobject surface, jint w, jint h) {}
-JNIEXPORT jint JNICALL N(nativeLoadProgress)(JNIEnv *env, jclass c) { return 100; }
+JNIEXPORT jint JNICALL N(nativeLoadProgress)(JNIEnv *env, jclass c) { return loaded < 100 ? (loaded += 2) : 100; }
 JNIEXPORT void JNICALL N(nativeKey)(JNIEnv *env, jclass c, jint key, jint action) {}
 JNIEXPORT void JNICALL N(nativeTouch)(JNIEnv *env, jclass c, jint action, jint id, jfloat x, jfloat y) {}
 JNIEXPORT void JNICALL N(nativeAccel)(JNIEnv *env, jclass c, jfloat x, jfloat y, jfloat z) {}

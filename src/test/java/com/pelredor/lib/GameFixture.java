@@ -22,6 +22,12 @@ final class GameFixture {
         SUtility.extractAssetData(ctx, "base/resbase.spk", data);
         SUtility.bNativeEntered = false;
         STinyGame.singleton = null;
+        try {
+            while (SNativeActivity.nativeLoadProgress() < 100)
+                ; // a load that a launcher test's preInitEngine began ends here
+        } catch (UnsatisfiedLinkError e) {
+            // no engine loaded yet in this JVM: nothing is loading
+        }
         return data;
     }
 
