@@ -9,7 +9,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -48,20 +47,7 @@ public class GameServer {
 
     private GameServer(URI uri) throws IOException {
         uploadDir = Files.createTempDirectory("gameserver-upload").toFile();
-        HttpServer s = null;
-        // The port is fixed by the settings: wait a while for another run on this machine to free it.
-        for (int i = 0; s == null; i++) {
-            try {
-                s = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
-            } catch (BindException e) {
-                if (i == 120)
-                    throw e;
-                if (i == 0)
-                    System.out.println("GameServer: port " + uri.getPort() + " busy, waiting");
-                try { Thread.sleep(500); } catch (InterruptedException ie) { throw e; }
-            }
-        }
-        server = s;
+        server = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
         server.setExecutor(pool);
         server.createContext("/", this::handle);
         server.start();
@@ -69,12 +55,7 @@ public class GameServer {
     }
 
     /** Starts the server on the settings' address and port, or gives the one already running. */
-    public static GameServer start() {
-        return start(-1);
-    }
-
-    /** As start(), on the given port (-1: the settings' port). */
-    public static synchronized GameServer start(int port) {
+    public static synchronized GameServer start() {
         if (running != null)
             return running;
         try {
@@ -82,8 +63,7 @@ public class GameServer {
             try (FileInputStream in = new FileInputStream("src/main/assets/ok_config.cfg")) {
                 cfg.load(in);
             }
-            URI uri = new URI(cfg.getProperty("login_url"));
-            running = new GameServer(port < 0 ? uri : new URI("http", null, uri.getHost(), port, "/", null, null));
+            running = new GameServer(new URI(cfg.getProperty("login_url")));
             return running;
         } catch (Exception e) {
             throw new RuntimeException(e);

@@ -34,7 +34,7 @@ abstract class SdkTestBase {
 
     @Before
     public void startDemo() throws Exception {
-        server = GameServer.start(18080);
+        server = GameServer.start();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
