@@ -74,5 +74,6 @@ JNIEXPORT void JNICALL Java_com_pelredor_lib_SUtility_excScriptCmd(JNIEnv *env, 
 JNIEXPORT void JNICALL N(nativeSetSurface)(JNIEnv *env, jclass c, jobject surface, jint w, jint h) {}
 JNIEXPORT jint JNICALL N(nativeLoadProgress)(JNIEnv *env, jclass c) { return loaded < 100 ? (loaded += 2) : 100; }
 JNIEXPORT void JNICALL N(nativeKey)(JNIEnv *env, jclass c, jint key, jint action) {}
+JNIEXPORT void JNICALL N(nativeInput)(JNIEnv *env, jclass c, jstring text) { say(env, "input", text); }
 JNIEXPORT void JNICALL N(nativeTouch)(JNIEnv *env, jclass c, jint action, jint id, jfloat x, jfloat y) {}
 JNIEXPORT void JNICALL N(nativeAccel)(JNIEnv *env, jclass c, jfloat x, jfloat y, jfloat z) {}

@@ -10,6 +10,7 @@ import android.net.*;
 import android.os.*;
 import android.text.Layout;
 import android.view.*;
+import android.view.inputmethod.EditorInfo;
 import android.widget.*;
 
 import org.junit.Test;
@@ -31,7 +32,8 @@ import java.util.*;
  * Stands in for the device and its system. Starts -Drun.target (an activity or service class) under
  * Robolectric, then does -Drun.steps, separated by ';':
  *   wait:MS, or wait:MS:WHAT (until WHAT shows);  tap:WHAT (a window's class, a view's id name, a text
- *   or part of one, or Class[field=value]...);  back;  shot:FILE.png;  offline;  online (before the start when first);
+ *   or part of one, or Class[field=value]...);  type:TEXT (into the focused editor, as the keyboard does);  back;
+ *   shot:FILE.png;  offline;  online (before the start when first);
  *   call:Class.method:ARG|ARG (a static call as the engine's script makes it; a Context gets the activity).
  * It starts what the program starts, gives window focus, answers an unplayable video with an error, keeps
  * the task list, sends the minute tick, and prints the screen, the status bar and the log as they change.
@@ -132,6 +134,8 @@ public class Run {
                 if (!d.dispatchKeyEventPreIme(e))
                     d.dispatchKeyEvent(e);
             }
+        } else if (s.equals("type") && top() != null && decor(top()).findFocus() instanceof EditText) {
+            decor(top()).findFocus().onCreateInputConnection(new EditorInfo()).commitText(a, 1);
         } else if (s.equals("shot") && top() != null) {
             Rect all = new Rect(0, 0, app.getResources().getDisplayMetrics().widthPixels, app.getResources().getDisplayMetrics().heightPixels);
             Bitmap bm = Bitmap.createBitmap(all.width(), all.height(), Bitmap.Config.ARGB_8888);

@@ -269,6 +269,9 @@ public class SNativeActivity extends Activity {
 
     static native void nativeKey(int keyCode, int action);
 
+    /** The text of the engine's text input (SVKeyboard), once the input closes. */
+    static native void nativeInput(String text);
+
     static native void nativeTouch(int action, int pointerId, float x, float y);
 
     static native void nativeAccel(float x, float y, float z);

@@ -68,7 +68,11 @@ public class SdkJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void s6LogoutExitAndBack() {
+    public void s6LogoutUserCenterExitAndBack() {
+        PluginInterface.getInstance().TALTEVELUserCenter(activity, "main");
+        idle();
+        assertNotNull(log("SYSDK", "doEnterPlatform"));
+
         tap("Logout");
         int logouts = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("LK_demo")) {

@@ -1,4 +1,5 @@
-// Stand-in for the platform SDK (sign-in and billing service): sign-in, role data, billing, exit.
+// Stand-in for the platform SDK (sign-in and billing service): sign-in, role data, billing, exit,
+// and a user centre that logs its opening.
 // Every answer reaches the listener on the main thread. Billing answers unpaid (code 8) unless
 // setPaid(true) has been called.
 package com.sy.framework.platform;
@@ -82,9 +83,10 @@ public class SYSDKPlatform {
     }
 
     public boolean hasPlatformUserCenter() {
-        return false;
+        return true;
     }
 
     public void doEnterPlatform() {
+        Log.i(TAG, "doEnterPlatform: the user centre opened");
     }
 }
