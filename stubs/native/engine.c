@@ -1,7 +1,7 @@
 /* Stand-in for the game's native engine (the libraries loaded by name: gnustl_shared, openal,
  * compress, script, iconv, ogg, vorbis, vorbisfile, curl, autoupdater, speex, mqcj, push).
- * Plain answers: the updater finds no update, the service's calls and the script-command sink
- * print a line each through System.out. */
+ * Plain answers, but for the updater, which does the real work through stubs/src/engine/Updater.java;
+ * the service's calls, the text input and the script-command sink print a line each through System.out. */
 #include <jni.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -26,35 +26,39 @@ static void say(JNIEnv *env, const char *what, jstring arg)
 
 #define L(name) Java_com_pelredor_lib_SLaunchActivity_##name
 
-/* SLaunchActivity: the updater */
+/* SLaunchActivity: the updater. Each native hands on to the static method of the same name in
+ * stubs/src/engine/Updater.java, which does the HTTP and file work. */
+#define U(kind, name, sig, ...) (*env)->CallStatic##kind##Method(env, (*env)->FindClass(env, "engine/Updater"), \
+        (*env)->GetStaticMethodID(env, (*env)->FindClass(env, "engine/Updater"), name, sig), ##__VA_ARGS__)
 JNIEXPORT jboolean JNICALL L(prepareUpdate)(JNIEnv *env, jclass c, jstring data, jstring lib,
         jstring log, jstring pkg, jstring abi, jint versionCode)
 {
-    say(env, "prepareUpdate", data);
-    return JNI_TRUE;
+    return U(Boolean, "prepareUpdate", "(Ljava/lang/String;)Z", data);
 }
-/* 2: the installed version is the latest, no update needed */
-JNIEXPORT jint JNICALL L(chkNeedUpdate)(JNIEnv *env, jclass c)
-{
-    say(env, "chkNeedUpdate: no update needed", NULL);
-    return 2;
-}
-/* no update server: an update never starts, so no event ever comes */
-JNIEXPORT jboolean JNICALL L(startUpdate)(JNIEnv *env, jclass c, jboolean full) { return JNI_FALSE; }
-JNIEXPORT void JNICALL L(doneUpdate)(JNIEnv *env, jclass c) {}
-JNIEXPORT jboolean JNICALL L(peekUpdateEvent)(JNIEnv *env, jclass c) { return JNI_FALSE; }
-JNIEXPORT jint JNICALL L(getLatestUpdateEventType)(JNIEnv *env, jclass c) { return 0; }
-JNIEXPORT jint JNICALL L(getLatestUpdateEventSubType)(JNIEnv *env, jclass c) { return 0; }
-JNIEXPORT jint JNICALL L(getLatestUpdateEventParam)(JNIEnv *env, jclass c, jint i) { return 0; }
+/* 0: the server can't be asked, 1: an update is needed, 2: the installed version is the latest */
+JNIEXPORT jint JNICALL L(chkNeedUpdate)(JNIEnv *env, jclass c) { return U(Int, "chkNeedUpdate", "()I"); }
+JNIEXPORT jboolean JNICALL L(startUpdate)(JNIEnv *env, jclass c, jboolean full) { return U(Boolean, "startUpdate", "(Z)Z", full); }
+JNIEXPORT void JNICALL L(doneUpdate)(JNIEnv *env, jclass c) { U(Void, "doneUpdate", "()V"); }
+JNIEXPORT jboolean JNICALL L(peekUpdateEvent)(JNIEnv *env, jclass c) { return U(Boolean, "peekUpdateEvent", "()Z"); }
+JNIEXPORT jint JNICALL L(getLatestUpdateEventType)(JNIEnv *env, jclass c) { return U(Int, "getLatestUpdateEvent", "(I)I", 0); }
+JNIEXPORT jint JNICALL L(getLatestUpdateEventSubType)(JNIEnv *env, jclass c) { return U(Int, "getLatestUpdateEvent", "(I)I", 1); }
+JNIEXPORT jint JNICALL L(getLatestUpdateEventParam)(JNIEnv *env, jclass c, jint i) { return U(Int, "getLatestUpdateEvent", "(I)I", 2 + i); }
 JNIEXPORT jstring JNICALL L(getLatestUpdateEventDesc)(JNIEnv *env, jclass c) { return (*env)->NewStringUTF(env, ""); }
 JNIEXPORT jboolean JNICALL L(chkUpdateCfg)(JNIEnv *env, jclass c, jstring cfg, jstring dst,
-        jstring url, jstring urlCrc, jstring file, jint thread) { return JNI_TRUE; }
-JNIEXPORT jstring JNICALL L(getlocalVersion)(JNIEnv *env, jclass c) { return (*env)->NewStringUTF(env, ""); }
-JNIEXPORT jstring JNICALL L(getLatestVersion)(JNIEnv *env, jclass c) { return (*env)->NewStringUTF(env, ""); }
+        jstring url, jstring urlCrc, jstring file, jint thread)
+{
+    return U(Boolean, "chkUpdateCfg", "(Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;Ljava/lang/String;)Z",
+            cfg, dst, url, urlCrc, file);
+}
+JNIEXPORT jstring JNICALL L(getlocalVersion)(JNIEnv *env, jclass c) { return U(Object, "getlocalVersion", "()Ljava/lang/String;"); }
+JNIEXPORT jstring JNICALL L(getLatestVersion)(JNIEnv *env, jclass c) { return U(Object, "getLatestVersion", "()Ljava/lang/String;"); }
 JNIEXPORT jboolean JNICALL L(isSupperVersion)(JNIEnv *env, jclass c) { return JNI_FALSE; }
-JNIEXPORT jboolean JNICALL L(stopUpdate)(JNIEnv *env, jclass c) { return JNI_TRUE; }
-JNIEXPORT jboolean JNICALL L(isUpdateStoped)(JNIEnv *env, jclass c) { return JNI_TRUE; }
-JNIEXPORT void JNICALL L(modifyLatestUpdateEventParamAsPointer)(JNIEnv *env, jclass c, jint i, jint v) {}
+JNIEXPORT jboolean JNICALL L(stopUpdate)(JNIEnv *env, jclass c) { return U(Boolean, "stopUpdate", "()Z"); }
+JNIEXPORT jboolean JNICALL L(isUpdateStoped)(JNIEnv *env, jclass c) { return U(Boolean, "isUpdateStoped", "()Z"); }
+JNIEXPORT void JNICALL L(modifyLatestUpdateEventParamAsPointer)(JNIEnv *env, jclass c, jint i, jint v)
+{
+    U(Void, "modifyLatestUpdateEventParamAsPointer", "(II)V", i, v);
+}
 JNIEXPORT void JNICALL L(downloadSvrList)(JNIEnv *env, jclass c) { say(env, "downloadSvrList", NULL); }
 
 /* SService */

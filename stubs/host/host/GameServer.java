@@ -1,10 +1,13 @@
 // Stand-in for the game's servers: the login check, prepay, the report/dump upload and the
-// download folder, on the address and port of assets/ok_config.cfg's login_url.
+// download folder (the update server: -Ddownload.dir, else server/download), on the address and
+// port of assets/ok_config.cfg's login_url. /download/<version>/<abi>/lib<name>.so.zp is a zip of
+// the engine stand-in's library of that name, as the build made it, whatever the ABI.
 package host;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -28,6 +31,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Cipher;
 
@@ -42,6 +47,7 @@ public class GameServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /** Where uploads are kept, under the name they were sent with. */
     public final File uploadDir;
+    final File downloadDir = new File(System.getProperty("download.dir", DIR + "/download"));
     private final HttpServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool();
 
@@ -91,6 +97,7 @@ public class GameServer {
         requests.add(line);
         System.out.println("GameServer: " + line);
         byte[] body = ex.getRequestBody().readAllBytes();
+        File so = new File("target/native", new File(path).getName().replace(".zp", ""));
         try {
             if (path.equals("/login")) {
                 reply(ex, 200, login(form(body)));
@@ -102,9 +109,16 @@ public class GameServer {
                 Files.write(new File(uploadDir, name).toPath(), body);
                 System.out.println("GameServer: upload " + name + " " + body.length + " bytes");
                 reply(ex, 200, "OK");
+            } else if (path.matches("/download/[^/]+/[^/]+/lib\\w+\\.so\\.zp") && so.isFile()) {
+                ByteArrayOutputStream zip = new ByteArrayOutputStream();
+                try (ZipOutputStream out = new ZipOutputStream(zip)) {
+                    out.putNextEntry(new ZipEntry(so.getName()));
+                    out.write(Files.readAllBytes(so.toPath()));
+                }
+                send(ex, 200, zip.toByteArray());
             } else if (path.startsWith("/download/") && !path.contains("..")
-                    && new File(DIR, path.substring(1)).isFile()) {
-                send(ex, 200, Files.readAllBytes(new File(DIR, path.substring(1)).toPath()));
+                    && new File(downloadDir, path.substring(10)).isFile()) {
+                send(ex, 200, Files.readAllBytes(new File(downloadDir, path.substring(10)).toPath()));
             } else {
                 reply(ex, 404, "not found");
             }

@@ -19,6 +19,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.*;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.*;
 import java.lang.invoke.MethodType;
@@ -33,11 +34,12 @@ import java.util.*;
  * Robolectric, then does -Drun.steps, separated by ';':
  *   wait:MS, or wait:MS:WHAT (until WHAT shows);  tap:WHAT (a window's class, a view's id name, a text
  *   or part of one, or Class[field=value]...);  type:TEXT (into the focused editor, as the keyboard does);  back;
- *   shot:FILE.png;  offline;  online (before the start when first);
+ *   shot:FILE.png;  offline;  online (mobile);  wifi (the network; before the start when first);
  *   call:Class.method:ARG|ARG (a static call as the engine's script makes it; a Context gets the activity).
  * It starts what the program starts, gives window focus, answers an unplayable video with an error, keeps
  * the task list, sends the minute tick, and prints the screen, the status bar and the log as they change.
- * -Drun.device=DIR keeps the app's storage in DIR from one start to the next.
+ * -Drun.device=DIR keeps the app's storage in DIR from one start to the next; -Drun.abi=NAME makes the
+ * device's CPU report that ABI.
  * Its graphics mode is not the tests' Robolectric config: it only runs alone (-Dtest=Run).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -83,12 +85,17 @@ public class Run {
         mem.totalMem = 4L << 30;
         mem.availMem = 2L << 30;
         shadowOf(am).setMemoryInfo(mem);
+        String abi = System.getProperty("run.abi", "");
+        if (abi.length() > 0) {
+            ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", abi);
+            ReflectionHelpers.setStaticField(Build.class, "CPU_ABI2", "");
+        }
         armed = true;
         try {
             boolean started = false;
             for (String step : System.getProperty("run.steps", "").split(";")) {
                 String s = step.trim();
-                if (!started && !s.equals("offline") && !s.equals("online")) {
+                if (!started && !s.matches("offline|online|wifi")) {
                     start(new Intent().setClassName(app, System.getProperty("run.target")));
                     started = true;
                     pump(0, null);
@@ -152,10 +159,11 @@ public class Run {
                 bm.compress(Bitmap.CompressFormat.PNG, 100, o);
             }
             System.out.println("== saved " + new File(a).getAbsolutePath());
-        } else if (s.equals("offline") || s.equals("online")) {
+        } else if (s.matches("offline|online|wifi")) {
             ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
             network = network != null ? network : cm.getActiveNetworkInfo();
-            shadowOf(cm).setActiveNetworkInfo(s.equals("online") ? network : null);
+            shadowOf(cm).setActiveNetworkInfo(s.equals("offline") ? null : s.equals("online") ? network
+                    : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         } else if (s.equals("call")) {
             call(a);
         } else {

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -25,11 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherFlowTest extends LauncherTestBase {
@@ -104,26 +98,7 @@ public class LauncherFlowTest extends LauncherTestBase {
         assertTrue(game[0].hasExtra("LogoShow"));
         assertEquals(SService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
         assertTrue(read(act.getFilesDir() + "/genter.log").contains("download svrlist done"));
-        assertTrue(idleUntil(act::isFinishing, 5000));
-    }
-
-    @Test
-    public void reinstallApkOfAnotherVersionOpensTheInstaller() throws Exception {
-        SLaunchActivity act = launch(true);
-        String apk = act.getFilesDir() + File.separator + "reinstall.apk";
-        act.getSharedPreferences("global", Context.MODE_PRIVATE).edit().putString("DataPath", act.getFilesDir().getPath()).commit();
-        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
-        zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
-        zip.close();
-        PackageInfo info = new PackageInfo();
-        info.packageName = act.getPackageName();
-        info.versionCode = SUtility.getVersionCode(act) + 1;
-        shadowOf(act.getPackageManager()).setPackageArchiveInfo(apk, info);
-        act.onWindowFocusChanged(true);
-        Intent[] install = new Intent[1];
-        assertTrue(idleUntil(() -> (install[0] = shadowOf(act).getNextStartedActivity()) != null, 10000));
-        assertEquals("application/vnd.android.package-archive", install[0].getType());
-        assertTrue(new File(install[0].getData().getPath()).isFile());
+        assertTrue(new java.io.File(SUtility.getDataPath(), "filter.ini").isFile());
         assertTrue(idleUntil(act::isFinishing, 5000));
     }
 }

@@ -8,12 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -73,6 +76,20 @@ public class LauncherInstallTest extends LauncherTestBase {
     }
 
     @Test
+    public void anotherAbiDownloadsItsModulesAndLoadsThemFromTheLibFolder() {
+        ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", "x86_64");
+        ReflectionHelpers.setStaticField(Build.class, "CPU_ABI2", "");
+        SLaunchActivity act = launch(true);
+        focus(act);
+        assertTrue(idleUntil(() -> shadowOf(act).getNextStartedActivity() != null, 30000));
+        String lib = SUtility.getLibPath();
+        for (String m : new String[] {"compress", "curl", "autoupdater", "gnustl_shared"})
+            assertTrue(m, new File(lib, "lib" + m + ".so").isFile());
+        assertTrue(ShadowLog.getLogsForTag("SOG_DEBUG").stream().anyMatch(l -> l.msg.equals("Loading liberary from path:" + lib + "/libautoupdater.so")));
+        assertTrue(act.getSharedPreferences("global", Context.MODE_PRIVATE).getBoolean("FullInstalled", false));
+    }
+
+    @Test
     public void updateCheckFindsNoUpdate() {
         SLaunchActivity act = launch(true);
         act.chkInstall();
@@ -83,7 +100,6 @@ public class LauncherInstallTest extends LauncherTestBase {
 
     @Test
     public void spkAssetsAndDownloadedZpExtract() throws Exception {
-        host.GameServer.start();
         SLaunchActivity act = launch(true);
         File dir = new File(act.getFilesDir(), "x");
         assertTrue(SUtility.extractAssetData(act, "base/resbase.spk", dir.getPath()));

@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.taltevel.helper.ResUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +22,12 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** What the launcher tests share: a launcher on a device that can run it, and the main looper driven with timeouts. */
+import host.GameServer;
+
+/**
+ * What the launcher tests share: a launcher on a device that can run it, with the game's server
+ * running, and the main looper driven with timeouts.
+ */
 abstract class LauncherTestBase {
     static ActivityController<SLaunchActivity> ctl;
 
@@ -32,7 +38,14 @@ abstract class LauncherTestBase {
         STinyGame.singleton = null;
     }
 
+    @After
+    public void stopServer() {
+        GameServer.stop();
+        System.clearProperty("download.dir");
+    }
+
     static SLaunchActivity launch(boolean agreed) {
+        GameServer.start();
         if (agreed)
             RuntimeEnvironment.getApplication().getSharedPreferences("global", Context.MODE_PRIVATE).edit().putString("userAgreement", "1").commit();
         ctl = Robolectric.buildActivity(SLaunchActivity.class).setup();
