@@ -6,6 +6,7 @@
 package engine;
 
 import com.pelredor.lib.SIniReader;
+import com.pelredor.lib.SUtility;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -102,7 +103,7 @@ public class Updater {
                     say("update failed: " + e);
                     post(1, 0, 0, 0, 0);
                 }
-                delete(tmp);
+                SUtility.deleteDirectory(tmp, null, true);
             }
         }, "updater");
         worker.start();
@@ -206,13 +207,6 @@ public class Updater {
         File dst = new File(dataPath, name);
         dst.getParentFile().mkdirs();
         Files.move(new File(tmp, name).toPath(), dst.toPath(), StandardCopyOption.REPLACE_EXISTING);
-    }
-
-    static void delete(File f) {
-        File[] children = f.listFiles();
-        for (int i = 0; children != null && i < children.length; i++)
-            delete(children[i]);
-        f.delete();
     }
 
     public static synchronized boolean peekUpdateEvent() {
