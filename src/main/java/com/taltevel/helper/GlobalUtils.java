@@ -21,8 +21,9 @@ public class GlobalUtils {
     public static void init(Context context) {
         try {
             Properties properties = new Properties();
-            InputStream inputStream = context.getAssets().open("ok_config.cfg");
-            properties.load(inputStream);
+            try (InputStream inputStream = context.getAssets().open("ok_config.cfg")) {
+                properties.load(inputStream);
+            }
             PREPAY_URL = properties.getProperty("pre_pay_url");
             PAY_PUBLICKEY = properties.getProperty("publicKey");
             LOGIN_AUTH_URL = properties.getProperty("login_url");
