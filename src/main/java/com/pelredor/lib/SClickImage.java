@@ -111,8 +111,7 @@ class SClickImage extends AppCompatImageView {
 	 * Returns null on any failure, such as a missing file, after printing the stack trace.
 	 */
 	public static BitmapDrawable getLoacalBitmap(String url, Context ctx) {
-		try {
-			FileInputStream fis = new FileInputStream(url);
+		try (FileInputStream fis = new FileInputStream(url)) {
 			BitmapDrawable bd = new BitmapDrawable(ctx.getResources(), BitmapFactory.decodeStream(fis)); // /把流转化为Bitmap图片
 
 			return bd;

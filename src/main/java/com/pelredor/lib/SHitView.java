@@ -205,8 +205,7 @@ class SHitView {
 	}
 
 	public BitmapDrawable getLoacalBitmap(String url) {
-		try {
-			FileInputStream fis = new FileInputStream(url);
+		try (FileInputStream fis = new FileInputStream(url)) {
 			BitmapDrawable bd = new BitmapDrawable(curCxt.getResources(), BitmapFactory.decodeStream(fis)); // /把流转化为Bitmap图片
 
 			return bd;

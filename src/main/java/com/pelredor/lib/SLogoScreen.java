@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import com.taltevel.helper.ResUtils;
 
 import java.io.File;
-import java.io.IOException;
 
 /**
  * Splash dialog: state 0 shows logo1 and state 1 shows logo2, then it closes. lTime is how many
@@ -48,7 +47,7 @@ public class SLogoScreen extends Dialog
 			SIniReader iniReader = new SIniReader(SUtility.getDataPath()+ File.separator+ "gamesettings.ini", SSDK.Language);
 			{
 				// FaceTime1 and FaceTime2 are in milliseconds. A missing or empty key keeps the
-				// 2500 ms default.
+				// 2500 ms default. A non-numeric one keeps the default for itself and for FaceTime2.
 				String sTmp = iniReader.getValue("Game","FaceTime1");
 				if(sTmp != null&& sTmp.length() != 0) {
 					SAT_DEF_LOGFACE_TIME = Integer.parseInt(sTmp);
@@ -64,7 +63,7 @@ public class SLogoScreen extends Dialog
 				}
 			}
 		}
-		catch(IOException e)
+		catch(Exception e)
 		{
 			e.printStackTrace();
 		}

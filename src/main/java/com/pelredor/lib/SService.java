@@ -67,6 +67,7 @@ public class SService extends Service {
      */
     static int g_TimeBreatheInterval = 60;
     static long g_ScheduleCounter = 0;
+    SReciever mBatInfoReceiver;
 
     @Override
     public IBinder onBind(Intent arg0) {
@@ -129,7 +130,7 @@ public class SService extends Service {
                 // ACTION_TIME_TICK is broadcast once a minute and can only be received by a
                 // receiver registered at runtime, as done here.
                 IntentFilter intentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
-                SReciever mBatInfoReceiver = new SReciever();
+                mBatInfoReceiver = new SReciever();
                 this.registerReceiver(mBatInfoReceiver, intentFilter);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -178,6 +179,9 @@ public class SService extends Service {
     @Override
     public void onDestroy() {
         Log.d("SOG", "sog service shutdown");
+        mHandler.removeCallbacksAndMessages(null);
+        if (mBatInfoReceiver != null)
+            unregisterReceiver(mBatInfoReceiver);
     }
 
     public static native void breathe();
@@ -227,7 +231,7 @@ public class SService extends Service {
                     // DataPath directory itself. Opening it then fails and the plain notification
                     // is used.
                     fullImagePath = SService.getDataPath() + File.separator + imagePath;
-                    String pushText = json.optString("Txt");
+                    String pushText = json.optString("Txt", null);
                     if (pushText != null) {
                         content = pushText;
                     }
@@ -238,8 +242,7 @@ public class SService extends Service {
 
             Bitmap bigBmp = null;
             if (fullImagePath.length() != 0) {
-                try {
-                    InputStream imageStream = new FileInputStream(fullImagePath);
+                try (InputStream imageStream = new FileInputStream(fullImagePath)) {
                     bigBmp = BitmapFactory.decodeStream(imageStream);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -315,14 +318,15 @@ public class SService extends Service {
     }
 
     /**
-     * Each call starts a further self-repeating trigger chain. Chains already running pick up the
-     * new interval at their next post because they read the static field. Example: 30 gives 30000
-     * ms. Values above 2147483 overflow int.
+     * Each call cancels the running trigger chain and starts it again with the new interval.
+     * Example: 30 gives 30000 ms. Values above 2147483 overflow int.
      */
     public static void timeStartup(int seconds) {
         g_TimeBreatheInterval = seconds * 1000;
-        if (g_Service != null)
+        if (g_Service != null) {
+            g_Service.mHandler.removeCallbacksAndMessages(null);
             g_Service.trigger();
+        }
     }
 
     public static boolean isGameRunning() {

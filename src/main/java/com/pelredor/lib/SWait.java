@@ -321,7 +321,8 @@ class SWait extends Dialog {
 	}
     /**
      * Targets below the current progress are ignored. Every 100 ms the bar either jumps halfway
-     * when the gap exceeds 35 or steps by 1. Example: 0→80 goes 40, 60, 61 … 80.
+     * when the gap exceeds 35 or steps by 1. Example: 0→80 goes 40, 60, 61 … 80. A new call
+     * replaces the animation still running.
      */
     public void setTxtP(int nDestP) {
         try {
@@ -387,7 +388,7 @@ class SWait extends Dialog {
                         }
                     }
                 };
-                shower.hMainHandler.postDelayed(tmpRunable, 100);
+                shower.hMainHandler.postDelayed(regRunable(tmpRunable), 100);
             }
         } catch (Exception e) {
             e.printStackTrace();

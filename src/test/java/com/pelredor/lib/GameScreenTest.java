@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
+import java.io.FileWriter;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,5 +95,14 @@ public class GameScreenTest {
         GameFixture.idle(200);
         assertNull(act.logo);
         assertTrue(act.vWait.isShowing());
+    }
+
+    // A face time that is no number keeps its 2500 ms default, and the logo still shows.
+    @Test
+    public void logoKeepsItsDefaultTimeOnABadSetting() throws Exception {
+        new FileWriter(GameFixture.install() + "/gamesettings.ini").append("[Game]\nFaceTime2=1.5s\n").close();
+        SNativeActivity act = start(1, 1, 1000);
+        assertTrue(act.logo.isShowing());
+        assertEquals(2500, act.logo.SAT_DEF_LOGFACE_TIME_EX);
     }
 }
