@@ -32,8 +32,7 @@ public class EncryptUtils {
 			RSAEncrypt encrypt = new RSAEncrypt();
 			encrypt.loadPublicKey(publicKeyData);
 			byte[] result = encrypt.encrypt(encrypt.getPublicKey(), price.getBytes());
-			String outRsa = new String(Base64.encode(result, Base64.NO_WRAP));
-			signString = outRsa;
+			signString = new String(Base64.encode(result, Base64.NO_WRAP));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

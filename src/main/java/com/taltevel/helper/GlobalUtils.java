@@ -41,31 +41,31 @@ public class GlobalUtils {
                     .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = appInfo.metaData;
             if (null != metaData) {
-                Object name = metaData.get("GameId");
-                if (null != name) {
-                    String string = name.toString();
-                    if (string.startsWith("<a>")) {
-                        GAME_ID = string.substring(3);
+                Object gameId = metaData.get("GameId");
+                if (null != gameId) {
+                    String value = gameId.toString();
+                    if (value.startsWith("<a>")) {
+                        GAME_ID = value.substring(3);
                     } else {
-                        GAME_ID = string;
+                        GAME_ID = value;
                     }
                 }
-                Object name1 = metaData.get("ChannelVersion");
-                if (null != name1) {
-                    String string1 = name1.toString();
-                    if (string1.startsWith("<a>")) {
-                        CHANNEL_VERSION = string1.substring(3);
+                Object channelVersion = metaData.get("ChannelVersion");
+                if (null != channelVersion) {
+                    String value = channelVersion.toString();
+                    if (value.startsWith("<a>")) {
+                        CHANNEL_VERSION = value.substring(3);
                     } else {
-                        CHANNEL_VERSION = string1;
+                        CHANNEL_VERSION = value;
                     }
                 }
-                Object name2 = metaData.get("ChannelId");
-                if (null != name2) {
-                    String string2 = name2.toString();
-                    if (string2.startsWith("<a>")) {
-                        CHANNEL_ID = string2.substring(3);
+                Object channelId = metaData.get("ChannelId");
+                if (null != channelId) {
+                    String value = channelId.toString();
+                    if (value.startsWith("<a>")) {
+                        CHANNEL_ID = value.substring(3);
                     } else {
-                        CHANNEL_ID = string2;
+                        CHANNEL_ID = value;
                     }
                 }
                 User.gameId = GAME_ID;

@@ -441,7 +441,7 @@ public class PlatformState {
             public void onSuccess(JSONObject content) {
                 // optInt gives 0 when ret_status is missing or not numeric, and 0 counts as
                 // failure.
-                Integer result = content.optInt("ret_status");
+                int result = content.optInt("ret_status");
                 if (result == 1) {
                     JSONObject obj = content.optJSONObject("data");
                     String token = obj.optString("token");

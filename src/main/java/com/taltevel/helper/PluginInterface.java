@@ -151,7 +151,7 @@ public class PluginInterface extends BaseInterface {
     public boolean checkApp(Activity activity, String packageName) {
         if (packageName != null && !"".equals(packageName)) {
             try {
-                ApplicationInfo info = activity.getPackageManager().getApplicationInfo(packageName, 8192);
+                ApplicationInfo info = activity.getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
                 Logger.i("checkApp " + packageName + " info=" + info);
                 return true;
             } catch (PackageManager.NameNotFoundException e) {
