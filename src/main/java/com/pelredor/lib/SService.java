@@ -30,10 +30,10 @@ import org.json.JSONObject;
  * calls on a timer.
  */
 public class SService extends Service {
-    private class MyHandler implements Thread.UncaughtExceptionHandler {
+    private class CrashHandler implements Thread.UncaughtExceptionHandler {
         private Context context;
 
-        private MyHandler(Context context) {
+        private CrashHandler(Context context) {
             this.context = context;
         }
 
@@ -67,7 +67,7 @@ public class SService extends Service {
      */
     static int g_TimeBreatheInterval = 60;
     static long g_ScheduleCounter = 0;
-    SReciever mBatInfoReceiver;
+    SReciever mTimeTickReceiver;
 
     @Override
     public IBinder onBind(Intent arg0) {
@@ -99,19 +99,19 @@ public class SService extends Service {
 
         try {
             LinkedList<String> libList = new LinkedList<String>();
-            libList.add(new String("gnustl_shared"));
-            libList.add(new String("compress"));
-            libList.add(new String("script"));
-            libList.add(new String("iconv"));
-            libList.add(new String("curl"));
-            libList.add(new String("push"));
+            libList.add("gnustl_shared");
+            libList.add("compress");
+            libList.add("script");
+            libList.add("iconv");
+            libList.add("curl");
+            libList.add("push");
 
             // Load libs
             for (String libName : libList) {
                 // A copy under LibPath takes precedence over the packaged library. With LibPath
                 // unset, the path becomes "/lib<name>.so" at the filesystem root, which normally
                 // does not exist, so System.loadLibrary is used.
-                String libPath = new String(SService.getLibPath() + File.separator + "lib" + libName + ".so");
+                String libPath = SService.getLibPath() + File.separator + "lib" + libName + ".so";
                 Log.d("Service Loading", libPath);
                 if (!(new File(libPath)).exists())
                     System.loadLibrary(libName);
@@ -130,15 +130,15 @@ public class SService extends Service {
                 // ACTION_TIME_TICK is broadcast once a minute and can only be received by a
                 // receiver registered at runtime, as done here.
                 IntentFilter intentFilter = new IntentFilter(Intent.ACTION_TIME_TICK);
-                mBatInfoReceiver = new SReciever();
-                this.registerReceiver(mBatInfoReceiver, intentFilter);
+                mTimeTickReceiver = new SReciever();
+                this.registerReceiver(mTimeTickReceiver, intentFilter);
             } catch (Exception e) {
                 e.printStackTrace();
             } catch (Error err) {
                 err.printStackTrace();
             }
 
-            Thread.setDefaultUncaughtExceptionHandler(new MyHandler(getApplicationContext()));
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(getApplicationContext()));
             Log.d("SOG", "sog service startup when crash");
         } catch (Exception e) {
             e.printStackTrace();
@@ -180,8 +180,8 @@ public class SService extends Service {
     public void onDestroy() {
         Log.d("SOG", "sog service shutdown");
         mHandler.removeCallbacksAndMessages(null);
-        if (mBatInfoReceiver != null)
-            unregisterReceiver(mBatInfoReceiver);
+        if (mTimeTickReceiver != null)
+            unregisterReceiver(mTimeTickReceiver);
     }
 
     public static native void breathe();
@@ -255,10 +255,10 @@ public class SService extends Service {
             PendingIntent pendingIntent = PendingIntent.getActivity(g_Service, 0, intent, 0);
 
             Notification noti = null;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // BigPictureStyle and setPriority need API 16. Without a decoded image, the plain
                 // builder is used.
-                if (Build.VERSION.SDK_INT >= 16 && bigBmp != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && bigBmp != null) {
                     Notification.Builder notificationBuilder = new Notification.Builder(g_Service).setContentTitle(title)
                             .setContentText(content).setAutoCancel(true).setContentIntent(pendingIntent).setDefaults(Notification.DEFAULT_ALL).setPriority(Notification.PRIORITY_MAX)
                             .setSmallIcon(ResUtils.getDrawableId("ic_launcher"));
