@@ -37,8 +37,8 @@ public class SSDK {
     public static String gUserId  = null;
     public static String gToken = null;
     private static PluginInterface mPluginInterface = PluginInterface.getInstance();
-    public static LoginParams mTmpSParam = null;
-    public static Activity mTmpAParam = null;
+    public static LoginParams mLoginParams = null;
+    public static Activity mLoginActivity = null;
 
 
     public static void setAuth(String scheme, String data) {
@@ -122,13 +122,13 @@ public class SSDK {
             SUtility.nativeLog("SDKLog: Request login");
             // The activity and params are kept in static fields, so each call replaces the
             // previous request's values.
-            mTmpAParam = oAct;
-            mTmpSParam = new LoginParams(LoginParams.LoginType.COMMON);
+            mLoginActivity = oAct;
+            mLoginParams = new LoginParams(LoginParams.LoginType.COMMON);
             if (childType.equals("QQ"))
-                mTmpSParam = new LoginParams(LoginParams.LoginType.QQ);
+                mLoginParams = new LoginParams(LoginParams.LoginType.QQ);
             else if (childType.equals("WX"))
-                mTmpSParam = new LoginParams(LoginParams.LoginType.WX);
-            mPluginInterface.TALTEVELLogin(oAct, mTmpSParam, mLoginCallback);
+                mLoginParams = new LoginParams(LoginParams.LoginType.WX);
+            mPluginInterface.TALTEVELLogin(oAct, mLoginParams, mLoginCallback);
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Error e) {
@@ -292,16 +292,16 @@ public class SSDK {
      * Never returns null. A missing key or a null kv both yield "".
      */
     public static String safeOpString(JSONObject kv, String key) {
-        String localString;
+        String value;
         try {
-            localString = kv.optString(key);
-            if (localString == null) {
+            value = kv.optString(key);
+            if (value == null) {
                 return "";
             } else {
-                return localString;
+                return value;
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return "";
         }
     }
@@ -341,7 +341,7 @@ public class SSDK {
                 Log.d(TAG, "TriggerWeb");
                 String url = json.optString("URL");
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(url);
                 intent.setData(content_url);
                 SUtility.gCurActivity.startActivity(intent);
@@ -450,7 +450,7 @@ public class SSDK {
         public void onLoginCancel() {
             //登录被取消
             Log.i(TAG, "onLoginCancel:");
-            SUtility.excFromUIThread(String.format("OnSdkEvent.LoginCancel()"));
+            SUtility.excFromUIThread("OnSdkEvent.LoginCancel()");
         }
 
         @Override
