@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Build;
 import android.os.Handler;
 import android.view.animation.AlphaAnimation;
 
@@ -34,13 +35,13 @@ class SClickImage extends AppCompatImageView {
 	public SClickImage(Context context, Handler ctrl, int nType){
 		super(context);
 		curHandler = ctrl;
-		Coinitialize(context);
+		initRes(context);
 		type = nType;
 	}
 	/**
 	 * Frames are loaded only once per instance. A file that fails to load gives a null frame.
 	 */
-	public void Coinitialize(Context context)
+	public void initRes(Context context)
 	{
 		if(bResInited)
 			return;
@@ -112,9 +113,7 @@ class SClickImage extends AppCompatImageView {
 	 */
 	public static BitmapDrawable getLoacalBitmap(String url, Context ctx) {
 		try (FileInputStream fis = new FileInputStream(url)) {
-			BitmapDrawable bd = new BitmapDrawable(ctx.getResources(), BitmapFactory.decodeStream(fis)); // /把流转化为Bitmap图片
-
-			return bd;
+			return new BitmapDrawable(ctx.getResources(), BitmapFactory.decodeStream(fis)); // /把流转化为Bitmap图片
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -144,7 +143,7 @@ class SClickImage extends AppCompatImageView {
 			curAnimation = trap;
 		// A 1 ms fade to full opacity with fill-after undoes the 0 alpha that a previous Fadout
 		// left in place.
-		if (SUtility.getAPILevel() >= 16)
+		if (SUtility.getAPILevel() >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			AlphaAnimation alshow = new AlphaAnimation(0,1);
 			alshow.setDuration(1);
@@ -208,7 +207,7 @@ class SClickImage extends AppCompatImageView {
 	public void Fadout()
 	{
 		bActivate=false;
-		if (SUtility.getAPILevel() >= 16)
+		if (SUtility.getAPILevel() >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			AlphaAnimation alshow = new AlphaAnimation(getAlpha(),0);
 			alshow.setDuration(200);

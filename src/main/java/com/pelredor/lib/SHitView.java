@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -86,8 +87,7 @@ class SHitView {
 			//载入0-9数字
 			String file = SUtility.getDataPath() + File.separator + "resbase"
 					+ File.separator + "digit" + File.separator + String.format("n_%d.png", num);
-			BitmapDrawable d = getLoacalBitmap(file);
-			vDigit[num] = d;
+			vDigit[num] = getLoacalBitmap(file);
 		}
 
 		//准备3个数字
@@ -158,7 +158,7 @@ class SHitView {
 			ll.addView(destSet.get(q));
 		}
 		// Restores full opacity after a previous fade's fill-after left the layout transparent.
-		if(SUtility.getAPILevel()>11) {
+		if(SUtility.getAPILevel()>Build.VERSION_CODES.HONEYCOMB) {
 			AlphaAnimation al=new AlphaAnimation(ll.getAlpha(),1);
 			al.setFillEnabled(true);
 			al.setFillAfter(true);
@@ -179,7 +179,7 @@ class SHitView {
 			@Override
 			public void run() {
 
-				if(SUtility.getAPILevel()>11) {
+				if(SUtility.getAPILevel()>Build.VERSION_CODES.HONEYCOMB) {
 					AlphaAnimation al=new AlphaAnimation(1,0);
 					al.setFillEnabled(true);
 					al.setFillAfter(true);
@@ -206,9 +206,7 @@ class SHitView {
 
 	public BitmapDrawable getLoacalBitmap(String url) {
 		try (FileInputStream fis = new FileInputStream(url)) {
-			BitmapDrawable bd = new BitmapDrawable(curCxt.getResources(), BitmapFactory.decodeStream(fis)); // /把流转化为Bitmap图片
-
-			return bd;
+			return new BitmapDrawable(curCxt.getResources(), BitmapFactory.decodeStream(fis)); // /把流转化为Bitmap图片
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -93,7 +93,7 @@ public class SLogoScreen extends Dialog
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			setContentView(ResUtils.getLayoutId("logo"));
 			// Kept hidden until configure picks the image for the current state.
-			ImageView iv = (ImageView) findViewById(ResUtils.getViewId("mainImageView"));
+			ImageView iv = findViewById(ResUtils.getViewId("mainImageView"));
 			if (null != iv) {
 				iv.setVisibility(View.INVISIBLE);
 			}
@@ -202,7 +202,7 @@ public class SLogoScreen extends Dialog
 	 */
 	public void configure()
 	{
-		ImageView iv = (ImageView) findViewById(ResUtils.getViewId("mainImageView"));
+		ImageView iv = findViewById(ResUtils.getViewId("mainImageView"));
 		if (null == iv){
 			return;
 		}

@@ -133,7 +133,7 @@ public class SNativeActivity extends Activity {
                             nLastLoadP = nLoadP;
                             vWait.setTxtP(nLoadP);
                         }
-                        ProgressBar pProg = (ProgressBar) vWait.findViewById(ResUtils.getViewId("n_process"));
+                        ProgressBar pProg = vWait.findViewById(ResUtils.getViewId("n_process"));
                         if (nLoadP >= 100 && (vWait.bForBlank || pProg.getProgress() >= 100))
                             hideWait();
                         else

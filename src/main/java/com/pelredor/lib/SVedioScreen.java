@@ -80,11 +80,10 @@ public class SVedioScreen extends Dialog {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setContentView(ResUtils.getLayoutId("vedio"));
-            pVideo =  (SVedioView)findViewById(ResUtils.getViewId("VedioView"));
-            String szFilePath = szPath;
-            Log.d("SOG", String.format("Vediopath:%s", szFilePath));
+            pVideo =  findViewById(ResUtils.getViewId("VedioView"));
+            Log.d("SOG", String.format("Vediopath:%s", szPath));
 
-            pVideo.setVideoURI(Uri.parse(szFilePath));
+            pVideo.setVideoURI(Uri.parse(szPath));
             pVideo.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayer mp) {
@@ -106,11 +105,11 @@ public class SVedioScreen extends Dialog {
             });
 			if(bCanUserStop)
 			{  
-				View vLongClickLabel = (View)findViewById(ResUtils.getViewId("longclick"));
+				View vLongClickLabel = findViewById(ResUtils.getViewId("longclick"));
 				if(vLongClickLabel != null)
 				{
 					vLongClickLabel.setVisibility(View.VISIBLE);
-					RelativeLayout vLongClicLableRRroot = (RelativeLayout)findViewById(ResUtils.getViewId("vediomain"));
+					RelativeLayout vLongClicLableRRroot = findViewById(ResUtils.getViewId("vediomain"));
 					RelativeLayout.LayoutParams lpLongClick = (RelativeLayout.LayoutParams)vLongClickLabel.getLayoutParams();
 					// Removing and re-adding with the same params makes the label the last child,
 					// so it draws above the video view.
@@ -148,14 +147,14 @@ public class SVedioScreen extends Dialog {
 			}
 			else
 			{
-				View vLongClickLabel = (View)findViewById(ResUtils.getViewId("longclick"));
+				View vLongClickLabel = findViewById(ResUtils.getViewId("longclick"));
 				if(vLongClickLabel != null)
 				{
 					vLongClickLabel.setVisibility(View.INVISIBLE);
 					
 				}
 			}
-            enableClassLader();
+            loadGameSettings();
             // Playback starts 50 ms after setup rather than inside onCreate.
             new Handler().postDelayed(new Runnable() {
                 public void run() {
@@ -176,7 +175,7 @@ public class SVedioScreen extends Dialog {
     }
 
     //加载gamesettings.ini
-    public void enableClassLader() {
+    public void loadGameSettings() {
         try {
             // Only the constructor's side effects are wanted; the reader object is discarded and
             // failures are just printed.

@@ -71,7 +71,7 @@ class SWait extends Dialog {
             try {
                 // setLayerType needs API 11; software layers are used on the decor, frame and
                 // progress bar.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     View view = getWindow().getDecorView();
                     if (view != null)
                         view.setLayerType(View.LAYER_TYPE_SOFTWARE, null); //软件层绘制
@@ -84,22 +84,22 @@ class SWait extends Dialog {
 
             setContentView(ResUtils.getLayoutId("wait"));
 
-            View vMainFrame = (View) findViewById(ResUtils.getViewId("mainframe"));
+            View vMainFrame = findViewById(ResUtils.getViewId("mainframe"));
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 vMainFrame.setLayerType(View.LAYER_TYPE_SOFTWARE, null); //软件层绘制
             }
 
-            ProgressBar mProgressBar = (ProgressBar) findViewById(ResUtils.getViewId("n_process"));
+            ProgressBar mProgressBar = findViewById(ResUtils.getViewId("n_process"));
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mProgressBar.setLayerType(View.LAYER_TYPE_SOFTWARE, null); //软件层绘制
             }
 
-            RelativeLayout pInner = (RelativeLayout) findViewById(ResUtils.getViewId("n_show"));
+            RelativeLayout pInner = findViewById(ResUtils.getViewId("n_show"));
             if (pInner != null) {
                 // setAlpha only exists from API 11, so older versions fall back to visibility.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     pInner.setAlpha(1);
                 } else {
                     pInner.setVisibility(View.VISIBLE);
@@ -146,19 +146,18 @@ class SWait extends Dialog {
 		}
         if (hasFocus && !bUIPrepared) {
             //各种UI动化控制
-            View mInnerView = (View) findViewById(ResUtils.getViewId("mainframe"));
-            WindowManager wm = (WindowManager) SUtility.gCurActivity.getSystemService("window");
-            DisplayMetrics mWidth = SUtility.gCurActivity.getApplicationContext().getResources().getDisplayMetrics();
-            int nScreenW = mWidth.widthPixels;
-            int nScreenH = mWidth.heightPixels;
-            SUtility.chgViewWidth((View) mInnerView, nScreenW);
-            SUtility.chgViewHight((View) mInnerView, nScreenH);
+            View mInnerView = findViewById(ResUtils.getViewId("mainframe"));
+            DisplayMetrics metrics = SUtility.gCurActivity.getApplicationContext().getResources().getDisplayMetrics();
+            int nScreenW = metrics.widthPixels;
+            int nScreenH = metrics.heightPixels;
+            SUtility.chgViewWidth(mInnerView, nScreenW);
+            SUtility.chgViewHight(mInnerView, nScreenH);
             mInnerView.measure(0, 0);
             int nShowHeight;
             int nShowWidth;
             int nShowDX;
             int nShowDY;
-            View pInnerShow = (View) findViewById(ResUtils.getViewId("n_show"));
+            View pInnerShow = findViewById(ResUtils.getViewId("n_show"));
             float fWRate = (float) nScreenW / (float) nScreenH;
             float fRealRate = (float) SAT_BACK_WIDTH / (float) SAT_BACK_HEIGHT;
             // Example: a 2400x1080 screen has a rate of 2.22, which is at least 1.78. The height
@@ -185,14 +184,14 @@ class SWait extends Dialog {
             Log.d("SOG", String.format("nShowWidth:%d nShowHeight:%d SceenX:%d SceenY:%d ShowDX:%d ShowDY:%d",
                     nShowWidth, nShowHeight, nScreenW, nScreenH, nShowDX, nShowDY));
             //小进度条
-            View pSmallPrg = (View) findViewById(ResUtils.getViewId("n_smallprogress"));
+            View pSmallPrg = findViewById(ResUtils.getViewId("n_smallprogress"));
 
             // The side margin is 1.5x the small progress width, but never narrower than the thumb
             // or than progstart plus subprocess, so the left cap images fit.
             int nSmallPrgWidth = pSmallPrg.getMeasuredWidth() * 3 / 2;
-            final ImageView pThumb = (ImageView) findViewById(ResUtils.getViewId("n_thumbView"));
-            ImageView pProgStart = (ImageView) findViewById(ResUtils.getViewId("n_progstart"));
-            ImageView pSubProg = (ImageView) findViewById(ResUtils.getViewId("n_subprocess"));
+            final ImageView pThumb = findViewById(ResUtils.getViewId("n_thumbView"));
+            ImageView pProgStart = findViewById(ResUtils.getViewId("n_progstart"));
+            ImageView pSubProg = findViewById(ResUtils.getViewId("n_subprocess"));
             pThumb.measure(0, 0);
             pProgStart.measure(0, 0);
             pSubProg.measure(0, 0);
@@ -206,7 +205,7 @@ class SWait extends Dialog {
             if (nSmallPrgWidth < nProgStartWidth + nSubProgWidth)
                 nSmallPrgWidth = nProgStartWidth + nSubProgWidth;
             //Text
-            View pCommonTxt = (View) findViewById(ResUtils.getViewId("n_commentTxt"));
+            View pCommonTxt = findViewById(ResUtils.getViewId("n_commentTxt"));
             SUtility.gCommentView = (TextView) pCommonTxt;
             int nCommonTxtHeight = pCommonTxt.getMeasuredHeight();
             // Example: a show height of 720 gives 720*552/575 = 691. The two clamps keep the text
@@ -226,7 +225,7 @@ class SWait extends Dialog {
 
             Log.d("SOG", String.format("pCommentTxt nTxtPosPre:%d nCommonTxtPosX:%d", nCommonTxtPosY, nSmallPrgWidth));
             //Process
-            View pProgressBar = (View) findViewById(ResUtils.getViewId("n_process"));
+            View pProgressBar = findViewById(ResUtils.getViewId("n_process"));
             TextView pMainTxt;
             int nProgressHeight = pProgressBar.getMeasuredHeight();
             // The bar sits one text height above the comment text's y.
@@ -237,14 +236,14 @@ class SWait extends Dialog {
             int nThumbHeight = pThumb.getMeasuredHeight();
             // The thumb is shifted left by 3/8 of its width and up by 35% of its height from the
             // bar's left end.
-            SUtility.chgViewRXY((View) pThumb, nShowDX + nSmallPrgWidth - 3 * nThumbWidth / 8, nShowDY + nProcessY - 35 * nThumbHeight / 100);
+            SUtility.chgViewRXY(pThumb, nShowDX + nSmallPrgWidth - 3 * nThumbWidth / 8, nShowDY + nProcessY - 35 * nThumbHeight / 100);
             // subprocess sits just left of the bar, with progstart left of it, raised by 30% of
             // its own height.
-            SUtility.chgViewRXY((View) pSubProg, nShowDX + nSmallPrgWidth - nSubProgWidth, nShowDY + nProcessY);
-            SUtility.chgViewRXY((View) pProgStart, nShowDX + nSmallPrgWidth - nProgStartWidth - nSubProgWidth, nShowDY + nProcessY - 30 * nProgStartHeight / 100);
+            SUtility.chgViewRXY(pSubProg, nShowDX + nSmallPrgWidth - nSubProgWidth, nShowDY + nProcessY);
+            SUtility.chgViewRXY(pProgStart, nShowDX + nSmallPrgWidth - nProgStartWidth - nSubProgWidth, nShowDY + nProcessY - 30 * nProgStartHeight / 100);
 
 
-            pMainTxt = (TextView) findViewById(ResUtils.getViewId("n_mainTxt"));
+            pMainTxt = findViewById(ResUtils.getViewId("n_mainTxt"));
             if (pMainTxt != null)
                 pMainTxt.setVisibility(View.INVISIBLE);
             SUtility.gNoticeView = pMainTxt;
@@ -255,15 +254,15 @@ class SWait extends Dialog {
             // The small progress sits right after the bar's right end.
             SUtility.chgViewRXY(pSmallPrg, nShowDX + nSmallPrgWidth + nProgressWidth, nShowDY + nProcessY);
 
-            pMainTxt = (TextView) findViewById(ResUtils.getViewId("n_mainTxt"));
+            pMainTxt = findViewById(ResUtils.getViewId("n_mainTxt"));
             SUtility.chgViewWidth(pMainTxt, nProgressWidth);
             SUtility.chgViewRXY(pMainTxt, nShowDX + nSmallPrgWidth, nShowDY + nProcessY - nProgressHeight);
             Log.d("SOG", String.format("progressX:%d nProcesssY:%d nProgressWidth:%d nSmallPrgWidth:%d",
                     nSmallPrgWidth, nProcessY, nProgressWidth, nSmallPrgWidth));
             // Starts stuff
             shower.Prepare(getContext(), getWindow(),
-                    (RelativeLayout) findViewById(ResUtils.getViewId("n_show")),
-                    (TextView) findViewById(ResUtils.getViewId("n_commentTxt")));
+                    findViewById(ResUtils.getViewId("n_show")),
+                    findViewById(ResUtils.getViewId("n_commentTxt")));
             // Started only once, after all views are positioned.
             shower.Start();
             bUIPrepared = true;
@@ -279,36 +278,36 @@ class SWait extends Dialog {
 			// Set first, so later focus changes skip layout even if a lookup below throws.
 			bForBlank = true;
 			
-            TextView tv = (TextView) findViewById(ResUtils.getViewId("textView"));
+            TextView tv = findViewById(ResUtils.getViewId("textView"));
             if (tv != null) {
                 tv.setVisibility(View.INVISIBLE);
             }
 
-            tv = (TextView) findViewById(ResUtils.getViewId("n_mainTxt"));
+            tv = findViewById(ResUtils.getViewId("n_mainTxt"));
             if (tv != null) {
                 tv.setVisibility(View.INVISIBLE);
             }
 
-            ProgressBar p = (ProgressBar) findViewById(ResUtils.getViewId("progressBar"));
+            ProgressBar p = findViewById(ResUtils.getViewId("progressBar"));
             if (p != null) {
                 p.setVisibility(View.INVISIBLE);
             }
 
-            p = (ProgressBar) findViewById(ResUtils.getViewId("n_process"));
+            p = findViewById(ResUtils.getViewId("n_process"));
             if (p != null) {
                 p.setVisibility(View.INVISIBLE);
             }
 
-            ImageView mThumbImg = (ImageView) findViewById(ResUtils.getViewId("n_thumbView"));
+            ImageView mThumbImg = findViewById(ResUtils.getViewId("n_thumbView"));
             if (mThumbImg != null)
                 mThumbImg.setVisibility(View.INVISIBLE);
-            ImageView mProgStart = (ImageView) findViewById(ResUtils.getViewId("n_progstart"));
+            ImageView mProgStart = findViewById(ResUtils.getViewId("n_progstart"));
             if (mProgStart != null)
                 mProgStart.setVisibility(View.INVISIBLE);
-            ImageView mSubProg = (ImageView) findViewById(ResUtils.getViewId("n_subprocess"));
+            ImageView mSubProg = findViewById(ResUtils.getViewId("n_subprocess"));
             if (mSubProg != null)
                 mSubProg.setVisibility(View.INVISIBLE);
-            RelativeLayout pInner = (RelativeLayout) findViewById(ResUtils.getViewId("n_show"));
+            RelativeLayout pInner = findViewById(ResUtils.getViewId("n_show"));
             if (pInner != null)
                 pInner.setVisibility(View.INVISIBLE);
 
@@ -326,9 +325,7 @@ class SWait extends Dialog {
      */
     public void setTxtP(int nDestP) {
         try {
-            final int tmpnDestP = nDestP;
-
-            ProgressBar pProgTmp = (ProgressBar) findViewById(ResUtils.getViewId("n_process"));
+            ProgressBar pProgTmp = findViewById(ResUtils.getViewId("n_process"));
             int nCurP = pProgTmp.getProgress();
             if (nDestP < nCurP)
                 return;
@@ -342,8 +339,7 @@ class SWait extends Dialog {
                             if (((SNativeActivity) SUtility.gCurActivity).vWait == null) {
                                 return;
                             }
-                            int nDestP = tmpnDestP;
-                            ProgressBar pProgTmp = (ProgressBar) findViewById(ResUtils.getViewId("n_process"));
+                            ProgressBar pProgTmp = findViewById(ResUtils.getViewId("n_process"));
                             int nCurP = pProgTmp.getProgress();
                             if (nCurP > nDestP)
                                 return;
@@ -361,12 +357,12 @@ class SWait extends Dialog {
                             pProgTmp.setVisibility(View.VISIBLE);
                             pProgTmp.setProgress(nCurP);
 
-                            ImageView mThumbImg = (ImageView) findViewById(ResUtils.getViewId("n_thumbView"));
+                            ImageView mThumbImg = findViewById(ResUtils.getViewId("n_thumbView"));
                             mThumbImg.setVisibility(View.VISIBLE);
                             mThumbImg.bringToFront();
                             AnimationDrawable nAnimDraw = (AnimationDrawable) mThumbImg.getDrawable();
                             nAnimDraw.start();
-                            ImageView mProgStart = (ImageView) findViewById(ResUtils.getViewId("n_progstart"));
+                            ImageView mProgStart = findViewById(ResUtils.getViewId("n_progstart"));
                             if (mProgStart != null)
                                 mProgStart.setVisibility(View.VISIBLE);
                             RelativeLayout.LayoutParams pLay = (RelativeLayout.LayoutParams) pProgTmp.getLayoutParams();
