@@ -434,7 +434,7 @@ public class SLaunchActivity extends Activity {
 			return;
 		if(bGamePrepared && bUIPrepared && bScreenPrepared){
 			shower = new STinyGame();
-			shower.Prepare(this,getWindow(),(RelativeLayout)getWindow().findViewById(ResUtils.getViewId("show")),commonText);
+			shower.Prepare(this,getWindow(),getWindow().findViewById(ResUtils.getViewId("show")),commonText);
 
             shower.Start();
             chkShowProgress();
@@ -453,7 +453,7 @@ public class SLaunchActivity extends Activity {
 					updateUIProgress(ResUtils.getStringId("limit_normal"), -1,null, 0,true);
 					return false;
 				}
-				if (Build.VERSION.SDK_INT<9){
+				if (Build.VERSION.SDK_INT<Build.VERSION_CODES.GINGERBREAD){
 					updateUIProgress(ResUtils.getStringId("limit_system"), -1,null, 0,true);
 					return false;
 				}
@@ -556,8 +556,7 @@ public class SLaunchActivity extends Activity {
 			progresstimer = null; 
 			smallprogressText.setVisibility(View.VISIBLE);
 	
-					View root = (View)findViewById(ResUtils.getViewId("mainframe"));
-					WindowManager winManager = (WindowManager)SUtility.gCurActivity.getSystemService(Activity.WINDOW_SERVICE); 
+					View root = findViewById(ResUtils.getViewId("mainframe"));
 				    DisplayMetrics dm = SUtility.gCurActivity.getApplicationContext().getResources().getDisplayMetrics();
 			        int nShowWidth = dm.widthPixels;
 			        int nShowHeight = dm.heightPixels;
@@ -621,7 +620,7 @@ public class SLaunchActivity extends Activity {
 				    SUtility.chgViewRXY(proimagehead,ShowDX + nSmallPrgWidth - nProgressHead , ShowDY + nProcesssY);
 					SUtility.chgViewRXY(proimageStart, ShowDX + nSmallPrgWidth - nProgressHead - nStartWidth, ShowDY + nProcesssY - nStartHeight*30/100);
 					SUtility.chgViewRXY(prg, ShowDX + nSmallPrgWidth + nPWith, ShowDY + nProcesssY);
-					TextView txt = (TextView)findViewById(ResUtils.getViewId("mainTxt"));
+					TextView txt = findViewById(ResUtils.getViewId("mainTxt"));
 					SUtility.chgViewWidth(txt, nPWith);
 					SUtility.chgViewRXY(txt, ShowDX + nSmallPrgWidth , (ShowDY + nProcesssY - nMainTxtHeight));
 					Log.d("SOG",String.format("progressX:%d nProcesssY:%d nProgressWidth:%d nSmallPrgWidth:%d proimageThumbX:%d proimageStartX:%d",
@@ -669,8 +668,6 @@ public class SLaunchActivity extends Activity {
      			return;
      		}
 			prepare();//set dns ttl = 3 sec
-			SharedPreferences localPref = getSharedPreferences("global", MODE_PRIVATE);
-			boolean isRun = localPref.getBoolean("FirstRun", true);
 
 			if(!chkInstall()){
 				SUtility.UploadReport();
@@ -793,10 +790,10 @@ public class SLaunchActivity extends Activity {
 					int progressinterval = obj.progressinterval;
 					if(msg.arg1 != 0)//set str
 					{
-						Context activity = getApplicationContext();
-						if(activity == null)
+						Context context = getApplicationContext();
+						if(context == null)
 							break;
-						String cmessage = activity.getString(msg.arg1);
+						String cmessage = context.getString(msg.arg1);
 						if(appendxt != null)
 							cmessage += " " + appendxt;
 						if(cmessage.length() != 0 && !cmessage.equals(CurCommentTxt)){
@@ -886,8 +883,7 @@ public class SLaunchActivity extends Activity {
 		int nProcesssX = ((RelativeLayout.LayoutParams)progress.getLayoutParams()).leftMargin;
 		int nProgressWidth = progress.getMeasuredWidth();
 		int nThumbWidth = proimageThumb.getMeasuredWidth();
-		int thumbAppWidth = nThumbWidth;
-		int realProgress = nProcesssX + (nProgressWidth* progressa)/100 - thumbAppWidth/2;
+		int realProgress = nProcesssX + (nProgressWidth* progressa)/100 - nThumbWidth/2;
 		SUtility.chgViewRX(proimageThumb, realProgress);
 	}
 
@@ -1069,14 +1065,14 @@ public class SLaunchActivity extends Activity {
 	public void updateUIProgress(int nStr,int pro,String appendtxt,int pprogressinterval,boolean force){
 		Message msg = new Message();
 		nLastProcStrId = nStr;
-		ProgressAppendMsg stu = new ProgressAppendMsg();
-		stu.appendtxt = appendtxt;
-		stu.progressinterval = pprogressinterval;
-		stu.bForce = force;
+		ProgressAppendMsg appendMsg = new ProgressAppendMsg();
+		appendMsg.appendtxt = appendtxt;
+		appendMsg.progressinterval = pprogressinterval;
+		appendMsg.bForce = force;
 		msg.what = SAT_LAUNCH_MSG_UPDATEPROCESS;
 		msg.arg1 = nStr;
 		msg.arg2 = pro;
-		msg.obj = stu;
+		msg.obj = appendMsg;
 		lastP = pro;
 		handler.sendMessage(msg);
 	}
@@ -1283,7 +1279,7 @@ public class SLaunchActivity extends Activity {
 			return true;
 		}
 		needReInstall =(assetVersionMaj > localVersionMaj || (assetVersionMaj >= localVersionMaj && (assetVersionMin > localVersionMin || 
-				(assetVersionMin >= localVersionMin && (assetVersionRev > localVersionRev || (assetVersionRev>=localVersionRev && assetVersionBuild > localVersionBuild)))))) ? true : false;
+				(assetVersionMin >= localVersionMin && (assetVersionRev > localVersionRev || (assetVersionRev>=localVersionRev && assetVersionBuild > localVersionBuild))))));
 
 		//if this version is old style , reinstall needed .
 		boolean bOldStylePak = false;
@@ -1309,7 +1305,7 @@ public class SLaunchActivity extends Activity {
 			Log.d("DBM", "new style pak used");
 		else 
 			Log.d("DBM", "old style pak used");
-		needReInstall = isRun || ((needReInstall && bOldStylePak) || !bHasLocalVersion) ? true : false;
+		needReInstall = isRun || ((needReInstall && bOldStylePak) || !bHasLocalVersion);
 		if(needReInstall == false)
 		{
 			if(bHasLocalVersion)
@@ -1476,21 +1472,21 @@ public class SLaunchActivity extends Activity {
 	protected void preInitEngine(){
 		try{
 			LinkedList<String> libList  = new LinkedList<String>();
-			libList.add(new String("gnustl_shared"));
-			libList.add(new String("openal"));
-			libList.add(new String("compress"));
-			libList.add(new String("script"));
-			libList.add(new String("iconv"));
-			libList.add(new String("ogg"));
-			libList.add(new String("vorbis"));
-			libList.add(new String("vorbisfile"));
-			libList.add(new String("curl"));
-			libList.add(new String("autoupdater"));
-			libList.add(new String("speex"));
-			libList.add(new String("mqcj"));
+			libList.add("gnustl_shared");
+			libList.add("openal");
+			libList.add("compress");
+			libList.add("script");
+			libList.add("iconv");
+			libList.add("ogg");
+			libList.add("vorbis");
+			libList.add("vorbisfile");
+			libList.add("curl");
+			libList.add("autoupdater");
+			libList.add("speex");
+			libList.add("mqcj");
 
             for(String libName:libList){
-                String libFile = new String(SUtility.getLibPath() + File.separator + "lib" + libName + ".so");
+                String libFile = SUtility.getLibPath() + File.separator + "lib" + libName + ".so";
                 File file = new File(libFile);
                 if(!file.exists())
                     System.loadLibrary(libName);
@@ -1505,7 +1501,7 @@ public class SLaunchActivity extends Activity {
 				public void run() {  
 					vPreinitSurface = new SurfaceView(SUtility.gCurActivity);
 					vPreinitSurface.setBackgroundColor(0);
-					RelativeLayout layout = (RelativeLayout)getWindow().findViewById(ResUtils.getViewId("show"));
+					RelativeLayout layout = getWindow().findViewById(ResUtils.getViewId("show"));
 					layout.addView(vPreinitSurface);
 					SUtility.chgViewWidth(vPreinitSurface, 1);
 					SUtility.chgViewHight(vPreinitSurface, 1);
@@ -1522,8 +1518,8 @@ public class SLaunchActivity extends Activity {
 			{
 				Thread.yield();
 			} 
-			Surface ast = vPreinitSurface.getHolder().getSurface();
-			SUtility.preInitEngine(SUtility.getDataPath(),ast,SUtility.getTotalMemLow());
+			Surface surface = vPreinitSurface.getHolder().getSurface();
+			SUtility.preInitEngine(SUtility.getDataPath(),surface,SUtility.getTotalMemLow());
 		}catch (Exception e)
 		{
 			SUtility.GEnterWriteError("preinit engine failed");
@@ -1693,7 +1689,7 @@ public class SLaunchActivity extends Activity {
 						ChmodReinstall();
 					}
 				} 
-				Intent install = new Intent("android.intent.action.VIEW");
+				Intent install = new Intent(Intent.ACTION_VIEW);
 				install.setDataAndType(Uri.fromFile(reinstall),"application/vnd.android.package-archive");
 				install.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				install.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -1751,7 +1747,7 @@ public class SLaunchActivity extends Activity {
 		ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
 		manager.getMemoryInfo(memInfo);	
 		boolean bLowMem = false;
-		if(memInfo.availMem < 100*1024*1024){//less than 100M
+		if(memInfo.availMem < SAT_MIN_MEM_WORNING_LOWLINE){//less than 100M
 			updateUIProgress(ResUtils.getStringId("limit_warning"), 100,null, 0,true); 
 			bLowMem = true;
 		}
@@ -1907,9 +1903,9 @@ public class SLaunchActivity extends Activity {
 			SUtility.GEnterWriteError("prepare update failed");
 			return false;
 		} 
-		Context ss = getApplicationContext();
-		if(ss != null){
-			String curVersion = ss.getString(ResUtils.getStringId("version_cur"));
+		Context context = getApplicationContext();
+		if(context != null){
+			String curVersion = context.getString(ResUtils.getStringId("version_cur"));
 			curVersion += SUtility.getVersion(SUtility.gCurActivity);
 		}
 		try{
@@ -2026,7 +2022,7 @@ public class SLaunchActivity extends Activity {
 				float fTxt = curProcessDownload % curPerline * 100.0f / curPerline;
 				if(curProcessSpeed == 0)
 					curProcessSpeed = 1;
-				updateUIProgress(ResUtils.getStringId("update_downloading"),(int)fTxt,String.format("(%.2f%%)",(float)fTxt), 0,false);
+				updateUIProgress(ResUtils.getStringId("update_downloading"),(int)fTxt,String.format("(%.2f%%)",fTxt), 0,false);
 				updateVersionTxt(String.format("%dKB/s",curProcessSpeed));
 				
 				Log.d("sog_debug",String.format("Sog downloading %d Display:%d",(int)curProcessSpeed,curProcessSpeed));				
@@ -2180,10 +2176,10 @@ public class SLaunchActivity extends Activity {
         final Dialog dialog = new Dialog(context, ResUtils.getStyleId("Translucent_NoTitle_NORMAL"));
         dialog.setCancelable(false);
         dialog.setContentView(ResUtils.getLayoutId("dialog_contentonelogin"));
-        TextView ivTitle = (TextView) dialog.findViewById(ResUtils.getViewId("tv_dialog_title"));
-        TextView content = (TextView) dialog.findViewById(ResUtils.getViewId("tv_dialog_content"));
-        TextView cancle = (TextView) dialog.findViewById(ResUtils.getViewId("tv_cancel"));
-        TextView sure = (TextView) dialog.findViewById(ResUtils.getViewId("tv_confirm"));
+        TextView tvTitle = dialog.findViewById(ResUtils.getViewId("tv_dialog_title"));
+        TextView content = dialog.findViewById(ResUtils.getViewId("tv_dialog_content"));
+        TextView cancle = dialog.findViewById(ResUtils.getViewId("tv_cancel"));
+        TextView sure = dialog.findViewById(ResUtils.getViewId("tv_confirm"));
 
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         ssb.append("欢迎进入游戏\n");
@@ -2256,14 +2252,12 @@ public class SLaunchActivity extends Activity {
     }
 
     public static int getScreenW(Context context) {
-        DisplayMetrics dm = new DisplayMetrics();
-	    dm = context.getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return dm.widthPixels;
     }
 
     public static int getScreenH(Context context) {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = context.getResources().getDisplayMetrics();
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return dm.heightPixels;
     }
 
@@ -2276,20 +2270,20 @@ public class SLaunchActivity extends Activity {
         }else{
             dialog.setContentView(ResUtils.getLayoutId("dialog_content_user"));
         }
-        TextView ivTitle = (TextView) dialog.findViewById(ResUtils.getViewId("tv_title"));
+        TextView tvTitle = dialog.findViewById(ResUtils.getViewId("tv_title"));
         if (tips.equals("privacy.txt")){
-            ivTitle.setText("隐私政策");
-            ivTitle.setTextSize(15);
+            tvTitle.setText("隐私政策");
+            tvTitle.setTextSize(15);
         }else{
-            ivTitle.setText("用户协议");
-            ivTitle.setTextSize(15);
+            tvTitle.setText("用户协议");
+            tvTitle.setTextSize(15);
         }
 
-        TextView content = (TextView) dialog.findViewById(ResUtils.getViewId("tv_dialog_content"));
+        TextView content = dialog.findViewById(ResUtils.getViewId("tv_dialog_content"));
         content.setText(s);
         content.setTextSize(12);
-        ImageView tvClose = (ImageView) dialog.findViewById(ResUtils.getViewId("tv_close"));
-        tvClose.setOnClickListener(new View.OnClickListener() {
+        ImageView ivClose = dialog.findViewById(ResUtils.getViewId("tv_close"));
+        ivClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -2418,7 +2412,7 @@ public class SLaunchActivity extends Activity {
 			Window w = getWindow(); 
 			try { 
 			    View v = w.getDecorView(); 
-			    if ((v != null) && (Build.VERSION.SDK_INT >= 11)) { 
+			    if ((v != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)) { 
 			    	v.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			    } 
 			}catch (Exception e) { 
@@ -2429,36 +2423,36 @@ public class SLaunchActivity extends Activity {
 			} 
 			this.setContentView(ResUtils.getLayoutId("launcher"));
 			GPUInfoReady = true;
-			View view = (View)this.findViewById(ResUtils.getViewId("mainframe"));
-			if(Build.VERSION.SDK_INT>=11){
+			View view = this.findViewById(ResUtils.getViewId("mainframe"));
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 				view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
 			view.setVisibility(View.INVISIBLE);
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
-			progress = (ProgressBar)this.findViewById(ResUtils.getViewId("process"));
+			progress = this.findViewById(ResUtils.getViewId("process"));
 			progress.setVisibility(View.INVISIBLE);
-			proimageThumb = (ImageView)this.findViewById(ResUtils.getViewId("thumbView"));
+			proimageThumb = this.findViewById(ResUtils.getViewId("thumbView"));
 			proimageThumb.setVisibility(View.INVISIBLE);
-			proimageStart = (ImageView)this.findViewById(ResUtils.getViewId("progstart"));
+			proimageStart = this.findViewById(ResUtils.getViewId("progstart"));
 			proimageStart.setVisibility(View.INVISIBLE);
-			proimagehead = (ImageView)this.findViewById(ResUtils.getViewId("subprocess"));
+			proimagehead = this.findViewById(ResUtils.getViewId("subprocess"));
 			proimagehead.setVisibility(View.INVISIBLE);
-			if(Build.VERSION.SDK_INT>=11){
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 				progress.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 			}
-			mainText = (TextView)this.findViewById(ResUtils.getViewId("mainTxt"));
+			mainText = this.findViewById(ResUtils.getViewId("mainTxt"));
 			mainText.setVisibility(View.INVISIBLE);
-			smallprogressText = (TextView)this.findViewById(ResUtils.getViewId("smallprogress"));
+			smallprogressText = this.findViewById(ResUtils.getViewId("smallprogress"));
 			smallprogressText.setVisibility(View.INVISIBLE);
-			mainText = (TextView)this.findViewById(ResUtils.getViewId("mainTxt"));
+			mainText = this.findViewById(ResUtils.getViewId("mainTxt"));
 			mainText.setVisibility(View.INVISIBLE);
-			versionText = (TextView)this.findViewById(ResUtils.getViewId("versionTxt"));
-			commonText = (TextView)this.findViewById(ResUtils.getViewId("commentTxt"));
+			versionText = this.findViewById(ResUtils.getViewId("versionTxt"));
+			commonText = this.findViewById(ResUtils.getViewId("commentTxt"));
 			SUtility.gCommentView = commonText;
 			SUtility.gNoticeView = mainText;
 			//check auto rotate
 			int rotate_on = Settings.System.getInt(getContentResolver(),Settings.System.ACCELEROMETER_ROTATION, 0);
-			   if (Build.VERSION.SDK_INT>=9) {
+			   if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD) {
 				   if(rotate_on == 1)
 					   setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			   }
