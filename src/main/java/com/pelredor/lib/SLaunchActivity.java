@@ -879,27 +879,27 @@ public class SLaunchActivity extends Activity {
 			super.handleMessage(msg);
 		}
 	};
-	public void resetImageProgress(int progressa){
+	public void resetImageProgress(int nProgress){
 		int nProcesssX = ((RelativeLayout.LayoutParams)progress.getLayoutParams()).leftMargin;
 		int nProgressWidth = progress.getMeasuredWidth();
 		int nThumbWidth = proimageThumb.getMeasuredWidth();
-		int realProgress = nProcesssX + (nProgressWidth* progressa)/100 - nThumbWidth/2;
+		int realProgress = nProcesssX + (nProgressWidth* nProgress)/100 - nThumbWidth/2;
 		SUtility.chgViewRX(proimageThumb, realProgress);
 	}
 
 	private int lastP = 0;
-	public void moveProcess(int progressb,int progressinterval){
-		if(progressb < 0){
+	public void moveProcess(int nProgress,int progressinterval){
+		if(nProgress < 0){
 			progress.setVisibility(View.INVISIBLE);
 			proimageThumb.setVisibility(View.INVISIBLE);
 			proimageStart.setVisibility(View.INVISIBLE);
 			proimagehead.setVisibility(View.INVISIBLE);
 			return;
 		}
-		int nCurProgressa = progress.getProgress();
-		if(nCurProgressa > progressb)
+		int nCurProgress = progress.getProgress();
+		if(nCurProgress > nProgress)
 		{
-			if((nCurProgressa - progressb) < 10)//ignore progress diff
+			if((nCurProgress - nProgress) < 10)//ignore progress diff
 				return;
 			progress.setProgress(100);
 			resetImageProgress(100);
@@ -914,7 +914,7 @@ public class SLaunchActivity extends Activity {
 			long waitms = 100 - elapsed;
 			if(waitms <= 0)
 				waitms = 1;
-			final int cmdTo = progressb;
+			final int cmdTo = nProgress;
 			final int cmdInterval  = progressinterval;
 			curunable = new Runnable(){
 				@Override
@@ -929,8 +929,8 @@ public class SLaunchActivity extends Activity {
 			return;
 		}
 		
-		int nProgressb = progressb - progress.getProgress();
-		if(nProgressb <= 0)
+		int nProgressGap = nProgress - progress.getProgress();
+		if(nProgressGap <= 0)
 		{
 			return;
 		}
@@ -940,14 +940,14 @@ public class SLaunchActivity extends Activity {
 				curunable = null;
 			}
 
-			progress.setProgress(progressb);
-			resetImageProgress(progressb);
+			progress.setProgress(nProgress);
+			resetImageProgress(nProgress);
 			progress.invalidate();
 			return ;
 		}
 		progressrate = 1;
-		progressdest = progressb;
-		int nTimeInterval = progressinterval/nProgressb;
+		progressdest = nProgress;
+		int nTimeInterval = progressinterval/nProgressGap;
 		if(nTimeInterval == 0)
 			nTimeInterval = 1;
 		exeMoveProcess(progressdest,nTimeInterval);
